@@ -8,7 +8,7 @@ public class MystiqueAI extends Actor {
 
     public Sprite targetType;
     private int regenStep = 1;
-    IconImage healthIcon;
+    Bitmap healthIcon;
     boolean animating;
     boolean patrolToRight = true;
     int moveDir;
@@ -95,7 +95,8 @@ public class MystiqueAI extends Actor {
             if (GameScreen.mode == 14) {
                 if (anim.getSprite() == ownSprite) {
                     switch (anim.getAnimation()) {
-                        case 4: {
+                        case 4:
+                        case 7: {
                             GameScreen.mode = 18;
                             // In own form, health is taken only when the player is not already in
                             // hurt animation 19. In the other form (below), 10 is taken for every

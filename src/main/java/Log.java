@@ -1,0 +1,6 @@
+class Log {
+
+    static void print(String line) {
+        System.out.println(line);
+    }
+}
