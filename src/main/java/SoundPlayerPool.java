@@ -191,13 +191,12 @@ public class SoundPlayerPool implements GameCore, Runnable {
         if (!isPlaying() || !owner.soundOn) {
             return;
         }
-        // The slot that is checked and queued is the one passed as priority.
-        if (players[priority] == null) {
+        if (players[index] == null) {
             return;
         }
 
         // avoid already requested and going higher priority is requested.
-        if (pendingIndex >= 0 && priorities[pendingIndex] > priorities[priority]) {
+        if (pendingIndex >= 0 && priorities[pendingIndex] > priorities[index]) {
             return;
         }
 
@@ -207,11 +206,11 @@ public class SoundPlayerPool implements GameCore, Runnable {
         // does.
         if (activePlayer != null && activePlayer.getState() == Player.STARTED) {
             // avoid lower (big priority number) is requested.
-            if (priorities[activeIndex] > priorities[priority]) {
+            if (priorities[activeIndex] > priorities[index]) {
                 return;
             }
         }
-        pendingIndex = priority;
+        pendingIndex = index;
     }
 
     public synchronized void stopActive(int index) {
