@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A region of an image, drawn so that its anchor lands on the point it is drawn at. Transforms
- * are MIDP's: bit 4 swaps the axes first, then bit 2 mirrors left-right and bit 1 top-bottom.
+ * are MIDP's: bit 2 mirrors left-right and bit 1 top-bottom, then bit 4 swaps the axes.
  */
 class Bitmap {
 
@@ -31,20 +31,22 @@ class Bitmap {
     }
 
     int anchorOffsetX(int transform) {
-        boolean swapped = (transform & 4) != 0;
-        int anchor = swapped ? anchorY : anchorX;
-        return (transform & 2) != 0 ? anchor - (swapped ? height : width) : -anchor;
+        if ((transform & 4) != 0) {
+            return (transform & 1) != 0 ? anchorY - height : -anchorY;
+        }
+        return (transform & 2) != 0 ? anchorX - width : -anchorX;
     }
 
     int anchorOffsetY(int transform) {
-        boolean swapped = (transform & 4) != 0;
-        int anchor = swapped ? anchorX : anchorY;
-        return (transform & 1) != 0 ? anchor - (swapped ? width : height) : -anchor;
+        if ((transform & 4) != 0) {
+            return (transform & 2) != 0 ? anchorX - width : -anchorX;
+        }
+        return (transform & 1) != 0 ? anchorY - height : -anchorY;
     }
 
-    // The swapped-axes copy already holds the swap, so only the mirror bits are left to apply.
+    // The swapped-axes copy already holds the swap, after which the mirror bits trade places.
     static int rotateTransform(int transform) {
-        return transform & 3;
+        return (transform & 1) << 1 | (transform & 2) >> 1;
     }
 
     // Turns w x h pixels a quarter clockwise into h x w.

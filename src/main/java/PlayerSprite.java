@@ -82,9 +82,13 @@ class PlayerSprite {
 
     void paint(Graphics g) {
         int[] current = sprite.animations[animation][frame];
-        // The sprite's mirror bit applied after the frame's own transform, swap included, is the
-        // frame's transform with that bit flipped.
-        sprite.getImage(current[0]).drawAt(g, x, y, current[1] ^ transform);
+        int combined = current[1];
+        // Mirroring a frame drawn with swapped axes flips its top-bottom bit, which the swap turns
+        // into left-right.
+        if (transform == 2) {
+            combined ^= (combined & 4) != 0 ? 1 : 2;
+        }
+        sprite.getImage(current[0]).drawAt(g, x, y, combined);
     }
 
     // Copies the frame's boxes of that type into the caller's boxes, relative to the position and
