@@ -1,6 +1,5 @@
 import java.awt.image.BufferedImage;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
