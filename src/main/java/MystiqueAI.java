@@ -77,7 +77,7 @@ public class MystiqueAI extends Actor {
         // new x plus this offset.
         int offsetX = posX - Actor.cameraX - anim.getX();
         animating = anim.update(time);
-        effectActive = effectSprite.update(time);
+        effectActive = effectSprite.update(time) && effectActive;
         // While an animation other than 0 or 2 runs, no new action is chosen. Only movement for 13
         // and 15, collision boxes and hit handling happen, and then the method returns.
         if (animating == true && anim.getAnimation() != 2 && anim.getAnimation() != 0) {

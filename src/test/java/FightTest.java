@@ -37,6 +37,7 @@ public class FightTest {
     public void startShowsPlayerMystiqueAndHerHealthBar() throws Exception {
         GameScreen screen = Emulator.fight();
         Emulator.step(screen, 1);
+        assertFalse(screen.enemy.effectActive);
         BufferedImage shown = Emulator.shown();
         assertEquals(PLAYER_COLOUR, shown.getRGB(GameScreen.actorY, GameScreen.actorX - 30));
         MystiqueAI her = screen.enemy;
@@ -99,7 +100,6 @@ public class FightTest {
     public void whileThePlayerIsHurtSheMovesAround() throws Exception {
         GameScreen screen = Emulator.fight();
         place(screen, 150, 170, 50, 170);
-        screen.enemy.effectSprite.update(1000); // the hit effect primed at the start runs out
         screen.enemy.anim.play(0);
         GameScreen.mode = 18;
         GameScreen.player.play(19);
