@@ -30,8 +30,8 @@ class GameScreen extends BaseCanvas implements Runnable, CommandListener {
     // the player's swing can still land
     static boolean attacking;
     // the player's screen x and y; the player's lane is baseY + screenTop
-    static int actorY;
-    static int actorX;
+    static int playerX;
+    static int playerY;
     static int baseY;
     static int screenTop = 140;
     static int screenBottom = 200;
@@ -66,11 +66,11 @@ class GameScreen extends BaseCanvas implements Runnable, CommandListener {
         direction = 1;
         attacking = false;
         phase = 0;
-        actorY = 50;
-        actorX = 170;
-        baseY = actorX - screenTop;
+        playerX = 50;
+        playerY = 170;
+        baseY = playerY - screenTop;
         placePlayer();
-        enemy = new MystiqueAI(190, actorX, 0, new Sprite(MYSTIQUE_SPRITE), 0, -1);
+        enemy = new MystiqueAI(190, playerY, 0, new Sprite(MYSTIQUE_SPRITE), 0, -1);
         enemy.setTargetType(hero);
 
         addCommand(soundCommand);
@@ -144,9 +144,9 @@ class GameScreen extends BaseCanvas implements Runnable, CommandListener {
         if (dx != 0) {
             direction = dx;
         }
-        actorY = Math.max(20, Math.min(220, actorY + 6 * dx));
-        actorX = Math.max(screenTop, Math.min(screenBottom, actorX + 4 * dy));
-        baseY = actorX - screenTop;
+        playerX = Math.max(20, Math.min(220, playerX + 6 * dx));
+        playerY = Math.max(screenTop, Math.min(screenBottom, playerY + 4 * dy));
+        baseY = playerY - screenTop;
         int animation = dx != 0 || dy != 0 ? 2 : 0;
         if (player.getAnimation() != animation || !playing) {
             player.play(animation);
@@ -154,8 +154,8 @@ class GameScreen extends BaseCanvas implements Runnable, CommandListener {
     }
 
     private void placePlayer() {
-        player.setX(actorY);
-        player.setY(actorX);
+        player.setX(playerX);
+        player.setY(playerY);
         player.setTransform(direction == 1 ? 0 : 2);
     }
 

@@ -177,7 +177,7 @@ public class MystiqueAI extends Actor {
 
         //Mystique Roaming
         //intializes variables
-        deltaX = posX - Actor.cameraX - GameScreen.actorY;
+        deltaX = posX - Actor.cameraX - GameScreen.playerX;
         deltaY = posY - (GameScreen.baseY + GameScreen.screenTop);
 
         absDx = Math.abs(deltaX);
@@ -413,22 +413,22 @@ public class MystiqueAI extends Actor {
                 bodyBoxes[n2].x += posX - Actor.cameraX;
             }
             if (anim.getAnimation() == 3) {
-                Log.print(new StringBuffer(" Enemy=").append(posY).append(" playerY=").append(GameScreen.actorX).append(" Green=").append(attackBoxCount).append(" red=").append(bodyBoxCount).toString());
+                Log.print(new StringBuffer(" Enemy=").append(posY).append(" playerY=").append(GameScreen.playerY).append(" Green=").append(attackBoxCount).append(" red=").append(bodyBoxCount).toString());
             }
             super.checkCollisions();
 
         }
 
         //Mystique Attacks wolverine
-        if (ownSprite == anim.getSprite() && Math.abs((posY - GameScreen.actorX)) <= 15 && (anim.getAnimation() == 7) && anim.getFrame() > 3 && !effectActive) {
-            Log.print(new StringBuffer(" facing=").append(direction).append(" x=").append(GameScreen.actorY).append(" eX=").append((posX - Actor.cameraX)).toString());
-            if ((direction == -1 && (GameScreen.actorY - (posX - Actor.cameraX)) < 0) || (direction == 1 && (GameScreen.actorY - (posX - Actor.cameraX)) > 0)) {
+        if (ownSprite == anim.getSprite() && Math.abs((posY - GameScreen.playerY)) <= 15 && (anim.getAnimation() == 7) && anim.getFrame() > 3 && !effectActive) {
+            Log.print(new StringBuffer(" facing=").append(direction).append(" x=").append(GameScreen.playerX).append(" eX=").append((posX - Actor.cameraX)).toString());
+            if ((direction == -1 && (GameScreen.playerX - (posX - Actor.cameraX)) < 0) || (direction == 1 && (GameScreen.playerX - (posX - Actor.cameraX)) > 0)) {
 
                 // update turns mode 14 into hurt handling on a later update.
                 GameScreen.mode = 14;
                 effectSprite.play(10);
-                effectSprite.setX(GameScreen.actorY);
-                effectSprite.setY(GameScreen.actorX);
+                effectSprite.setX(GameScreen.playerX);
+                effectSprite.setY(GameScreen.playerY);
                 effectX = Actor.cameraX + effectSprite.getX();
                 effectActive = true;
                 GameScreen.direction = -direction;
@@ -493,12 +493,12 @@ public class MystiqueAI extends Actor {
     private void moveRandomly() {
         Log.print("Moving Randomly");
         // A vertical move is only chosen when none was chosen this update. Each case gives up once
-        // she is more than 20 px past GameScreen.actorX.
+        // she is more than 20 px past GameScreen.playerY.
         if (moveDir == -1) {
             switch (GameScreen.zoneY(GameScreen.baseY + GameScreen.screenTop)) {
                 case 1: {
                     moveDir = 8; //move Down
-                    if (posY - GameScreen.actorX > 20) {
+                    if (posY - GameScreen.playerY > 20) {
                         moveDir = -1;
                         Log.print("--1");
                     }
@@ -506,7 +506,7 @@ public class MystiqueAI extends Actor {
                 }
                 case 2: {
                     moveDir = 2; //move Up
-                    if (GameScreen.actorX - posY > 20) {
+                    if (GameScreen.playerY - posY > 20) {
                         moveDir = -1;
                         Log.print("---2");
                     }
@@ -515,7 +515,7 @@ public class MystiqueAI extends Actor {
                 case 3:
                     if (deltaY > 0) {
                         moveDir = 8; //move Down
-                        if (posY - GameScreen.actorX > 20) {
+                        if (posY - GameScreen.playerY > 20) {
                             moveDir = -1;
                             Log.print("---31");
                         }
@@ -523,7 +523,7 @@ public class MystiqueAI extends Actor {
                         absDy = 8;
                     } else {
                         moveDir = 2; //move Up
-                        if (GameScreen.actorX - posY > 20) {
+                        if (GameScreen.playerY - posY > 20) {
                             moveDir = -1;
                             Log.print("---32");
                         }
@@ -548,7 +548,7 @@ public class MystiqueAI extends Actor {
         // px margin, and otherwise falls idle. In zone 3, patrolToRight, which rolls toggle, picks
         // the side.
         if (moveDir == -1) {
-            switch (GameScreen.zoneX(GameScreen.actorY)) {
+            switch (GameScreen.zoneX(GameScreen.playerX)) {
                 case 1: {
                     if (posX - Actor.cameraX + 15 < 220) {
                         moveDir = 6;
@@ -675,8 +675,8 @@ public class MystiqueAI extends Actor {
 
             case 15: { // slice
                 // Within 50 px the slice turns into strike 12 instead of moving 20 px further.
-                if (Math.abs(posX - Actor.cameraX - GameScreen.actorY) < 50) {
-                    Log.print(new StringBuffer("-----Attacking------------").append(posX - Actor.cameraX - GameScreen.actorY).toString());
+                if (Math.abs(posX - Actor.cameraX - GameScreen.playerX) < 50) {
+                    Log.print(new StringBuffer("-----Attacking------------").append(posX - Actor.cameraX - GameScreen.playerX).toString());
                     action = 12;
                     setAnimation();
                     return;
@@ -874,7 +874,7 @@ public class MystiqueAI extends Actor {
         anim.paint(g);
         if (effectActive) {
             effectSprite.paint(g);
-            effectSprite.setX(GameScreen.actorY);
+            effectSprite.setX(GameScreen.playerX);
         }
         paintHealthBar(g);
     }

@@ -16,8 +16,8 @@ public class FightTest {
         screen.enemy.posY = herY;
         screen.enemy.anim.setX(herX);
         screen.enemy.anim.setY(herY);
-        GameScreen.actorY = playerX;
-        GameScreen.actorX = playerY;
+        GameScreen.playerX = playerX;
+        GameScreen.playerY = playerY;
         GameScreen.baseY = playerY - GameScreen.screenTop;
     }
 
@@ -39,7 +39,7 @@ public class FightTest {
         Emulator.step(screen, 1);
         assertFalse(screen.enemy.effectActive);
         BufferedImage shown = Emulator.shown();
-        assertEquals(PLAYER_COLOUR, shown.getRGB(GameScreen.actorY, GameScreen.actorX - 30));
+        assertEquals(PLAYER_COLOUR, shown.getRGB(GameScreen.playerX, GameScreen.playerY - 30));
         MystiqueAI her = screen.enemy;
         assertEquals(MYSTIQUE_COLOUR, shown.getRGB(her.posX, her.posY - 30));
         assertEquals(0xff00ff00, shown.getRGB(150, 222));
@@ -53,8 +53,8 @@ public class FightTest {
         Emulator.press(screen, Canvas.LEFT, true);
         Emulator.press(screen, Canvas.DOWN, true);
         Emulator.step(screen, 2);
-        assertEquals(88, GameScreen.actorY);
-        assertEquals(178, GameScreen.actorX);
+        assertEquals(88, GameScreen.playerX);
+        assertEquals(178, GameScreen.playerY);
         assertEquals(178, GameScreen.baseY + GameScreen.screenTop);
         assertEquals(-1, GameScreen.direction);
         Emulator.press(screen, Canvas.LEFT, false);
