@@ -40,7 +40,7 @@ class GameScreen extends BaseCanvas implements Runnable, CommandListener {
     static int phase;
     static boolean clampX;
     static int spawnX;
-    static int cameraX2;
+    static int spawnY;
     private static Random random = new Random();
 
     private GameMIDlet midlet;

@@ -152,7 +152,7 @@ public class MystiqueAI extends Actor {
                     GameScreen.clampX = true;
                     GameScreen.phase = 7;
                     GameScreen.spawnX = posX;
-                    GameScreen.cameraX2 = posY;
+                    GameScreen.spawnY = posY;
                     defeated = true;
                     exitRequested = true;
                     return;
