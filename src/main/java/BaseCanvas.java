@@ -24,7 +24,7 @@ abstract class BaseCanvas extends Canvas {
             RecordStore store = RecordStore.openRecordStore("settings", true);
             try {
                 if (save) {
-                    byte[] record = { (byte) (soundOn ? 1 : 0), (byte) GameScreen.difficulty2 };
+                    byte[] record = { (byte) (soundOn ? 1 : 0), (byte) GameScreen.difficulty };
                     if (store.getNumRecords() == 0) {
                         store.addRecord(record, 0, record.length);
                     } else {
@@ -33,7 +33,7 @@ abstract class BaseCanvas extends Canvas {
                 } else if (store.getNumRecords() > 0) {
                     byte[] record = store.getRecord(1);
                     soundOn = record[0] == 1;
-                    GameScreen.difficulty2 = record[1];
+                    GameScreen.difficulty = record[1];
                 }
             } finally {
                 store.closeRecordStore();

@@ -35,7 +35,7 @@ class GameScreen extends BaseCanvas implements Runnable, CommandListener {
     static int baseY;
     static int screenTop = 140;
     static int screenBottom = 200;
-    static int difficulty2;
+    static int difficulty;
     // 7 once the enemy is defeated
     static int phase;
     static boolean clampX;
@@ -190,7 +190,7 @@ class GameScreen extends BaseCanvas implements Runnable, CommandListener {
                 soundPool.requestPlay(MUSIC, 1);
             }
         } else if (c == difficultyCommand) {
-            difficulty2 = 1 - difficulty2;
+            difficulty = 1 - difficulty;
             syncSettings(true);
         } else if (c == exitCommand) {
             running = false;

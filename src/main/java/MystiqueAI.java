@@ -279,8 +279,8 @@ public class MystiqueAI extends Actor {
             else if (anim.getSprite() == targetType) {
                 idle = false;
                 if (absDy <= 5) {
-                    // Dive and slice only exist when difficulty2 is 1.
-                    if (GameScreen.difficulty2 == 1) {
+                    // Dive and slice only exist when difficulty is 1.
+                    if (GameScreen.difficulty == 1) {
                         if (GameScreen.mode == 12 && GameScreen.randRange(2, 5) == 3) {
                             action = 16; //Dive
                         } else if (absDx <= 50) {

@@ -152,11 +152,11 @@ public class FightTest {
         place(screen, 250, 170, 50, 170);
         Emulator.step(screen, 1);
         assertEquals(6, her.anim.getAnimation()); // the swipe
-        GameScreen.difficulty2 = 1;
+        GameScreen.difficulty = 1;
         her.anim.play(0);
         place(screen, 250, 170, 50, 170);
         Emulator.step(screen, 1);
-        GameScreen.difficulty2 = 0;
+        GameScreen.difficulty = 0;
         assertEquals(15, her.anim.getAnimation());
     }
 

@@ -77,12 +77,12 @@ public class SoundTest {
     public void theDifficultyCommandIsKeptForTheNextStart() throws Exception {
         GameScreen screen = Emulator.fight();
         command(screen, "difficultyCommand");
-        assertEquals(1, GameScreen.difficulty2);
-        GameScreen.difficulty2 = 0;
+        assertEquals(1, GameScreen.difficulty);
+        GameScreen.difficulty = 0;
         screen = Emulator.fight();
-        assertEquals(1, GameScreen.difficulty2);
+        assertEquals(1, GameScreen.difficulty);
         command(screen, "difficultyCommand");
-        assertEquals(0, GameScreen.difficulty2);
+        assertEquals(0, GameScreen.difficulty);
     }
 
     @Test
