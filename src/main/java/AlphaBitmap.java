@@ -13,7 +13,7 @@ class AlphaBitmap extends Bitmap {
      */
     private byte alpha = -1;
     private byte alphaState;
-    private byte paletteIndex;
+    private byte appliedTransform;
     private AlphaBitmap mirrorCopy;
 
     AlphaBitmap(Bitmap bmp) {
@@ -35,7 +35,7 @@ class AlphaBitmap extends Bitmap {
         // next draw because alphaState no longer matches.
         other.setAlpha(255);
         other.applyAlpha();
-        other.setPalette(0);
+        other.applyTransform(0);
 
         pixels = rotatePixels(other.pixels, other.width, other.height);
         mirrorPixels(pixels, width, height);
@@ -140,8 +140,8 @@ class AlphaBitmap extends Bitmap {
     }
 
     private void drawTransformed(Graphics g, int x, int y, int transform) {
-        if (paletteIndex != transform) {
-            setPalette(transform);
+        if (appliedTransform != transform) {
+            applyTransform(transform);
         }
 
         if (alpha != alphaState) {
@@ -167,13 +167,13 @@ class AlphaBitmap extends Bitmap {
         return true;
     }
 
-    private void setPalette(int palette) {
+    private void applyTransform(int transform) {
         // Passing old XOR new applies only the change from the current transform, which
-        // paletteIndex records.
-        transformPixels(pixels, width, height, paletteIndex ^ palette);
+        // appliedTransform records.
+        transformPixels(pixels, width, height, appliedTransform ^ transform);
         if (alphaMask != null) {
-            transformMask(alphaMask, width, height, paletteIndex ^ palette);
+            transformMask(alphaMask, width, height, appliedTransform ^ transform);
         }
-        paletteIndex = (byte) palette;
+        appliedTransform = (byte) transform;
     }
 }
