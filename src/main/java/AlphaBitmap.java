@@ -70,7 +70,7 @@ class AlphaBitmap extends Bitmap {
             // 255 with alpha 128 gives 128.
             colorMask = ((alpha & 0xff) + 1) << 16;
             for (int i = pixels.length - 1; i >= 0; --i) {
-                pixels[i] = (int) ((alphaMask[i] & 0xff) * colorMask) & 0xff000000 | pixels[i] & 0xffffff;
+                pixels[i] = ((alphaMask[i] & 0xff) * colorMask) & 0xff000000 | pixels[i] & 0xffffff;
             }
         } else {
             // Prepared pixels have alpha 0xFF, so XOR-ing old and new alpha into the top byte
