@@ -219,7 +219,7 @@ public class MystiqueAI extends Actor {
                     waitUntil = 0;
                     Log.print("Ready to hit");
                 }
-                System.out.print(new StringBuffer("waiting").append(System.currentTimeMillis() - waitUntil).toString());
+                System.out.print("waiting" + (System.currentTimeMillis() - waitUntil));
             } // in Mystique form
             else if (ownSprite == anim.getSprite()) {
                 idle = false;
@@ -413,7 +413,7 @@ public class MystiqueAI extends Actor {
                 bodyBoxes[n2].x += posX - Actor.cameraX;
             }
             if (anim.getAnimation() == 3) {
-                Log.print(new StringBuffer(" Enemy=").append(posY).append(" playerY=").append(GameScreen.playerY).append(" Green=").append(attackBoxCount).append(" red=").append(bodyBoxCount).toString());
+                Log.print(" Enemy=" + posY + " playerY=" + GameScreen.playerY + " Green=" + attackBoxCount + " red=" + bodyBoxCount);
             }
             super.checkCollisions();
 
@@ -421,7 +421,7 @@ public class MystiqueAI extends Actor {
 
         //Mystique Attacks wolverine
         if (ownSprite == anim.getSprite() && Math.abs((posY - GameScreen.playerY)) <= 15 && (anim.getAnimation() == 7) && anim.getFrame() > 3 && !effectActive) {
-            Log.print(new StringBuffer(" facing=").append(direction).append(" x=").append(GameScreen.playerX).append(" eX=").append((posX - Actor.cameraX)).toString());
+            Log.print(" facing=" + direction + " x=" + GameScreen.playerX + " eX=" + (posX - Actor.cameraX));
             if ((direction == -1 && (GameScreen.playerX - (posX - Actor.cameraX)) < 0) || (direction == 1 && (GameScreen.playerX - (posX - Actor.cameraX)) > 0)) {
 
                 // update turns mode 14 into hurt handling on a later update.
@@ -535,7 +535,7 @@ public class MystiqueAI extends Actor {
         Log.print("Moving RandomlyinY " + deltaY);
         //Mystique to W Teleport Check
         if (absDx > 80 && (System.currentTimeMillis() - transformTime) > 10000 && anim.getSprite() == targetType) {
-            Log.print(new StringBuffer("Time Elapsed as Wolverine=").append((System.currentTimeMillis() - transformTime)).toString());
+            Log.print("Time Elapsed as Wolverine=" + (System.currentTimeMillis() - transformTime));
             switchForm();
             transformTime = 0;
             waitUntil = 0;
@@ -676,7 +676,7 @@ public class MystiqueAI extends Actor {
             case 15: { // slice
                 // Within 50 px the slice turns into strike 12 instead of moving 20 px further.
                 if (Math.abs(posX - Actor.cameraX - GameScreen.playerX) < 50) {
-                    Log.print(new StringBuffer("-----Attacking------------").append(posX - Actor.cameraX - GameScreen.playerX).toString());
+                    Log.print("-----Attacking------------" + (posX - Actor.cameraX - GameScreen.playerX));
                     action = 12;
                     setAnimation();
                     return;
