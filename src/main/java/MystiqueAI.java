@@ -80,7 +80,7 @@ public class MystiqueAI extends Actor {
         effectActive = effectSprite.update(time) && effectActive;
         // While an animation other than 0 or 2 runs, no new action is chosen. Only movement for 13
         // and 15, collision boxes and hit handling happen, and then the method returns.
-        if (animating == true && anim.getAnimation() != 2 && anim.getAnimation() != 0) {
+        if (animating && anim.getAnimation() != 2 && anim.getAnimation() != 0) {
 
             if (action == 13 || action == 15) {
                 applyMovement();
@@ -191,7 +191,7 @@ public class MystiqueAI extends Actor {
         }
 
         // A roll in own form is cancelled once the player is more than 50 px away.
-        if (animating == true && action == 2 && ownSprite == anim.getSprite() && absDx > 50) {
+        if (animating && action == 2 && ownSprite == anim.getSprite() && absDx > 50) {
             action = 0;
             setAnimation();
         }
@@ -390,27 +390,25 @@ public class MystiqueAI extends Actor {
     //Updates the collision boxes and checks whether Mystique's attack hits the player
     public void updateEffects(int time) {
 
-        int depth2 = 0;
-
         // Boxes are rebuilt and collisions checked only within 5 px of the lane. Otherwise the
         // last boxes stay as they are.
         int laneY = GameScreen.baseY + GameScreen.screenTop;
-        int Yellow = 1;
-        int Green = 0;
+        int attackType = 1;
+        int bodyType = 0;
 
-        if ((Math.abs((posY - depth2) - laneY)) <= 5) {
+        if (Math.abs(posY - laneY) <= 5) {
             // Box 1 holds attack boxes and box 0 body boxes. Their offsets are relative to the
             // sprite and shifted here to screen coordinates.
-            attackBoxCount = anim.getBoxes(attackBoxes, Yellow);
+            attackBoxCount = anim.getBoxes(attackBoxes, attackType);
             for (int n = 0; n < attackBoxCount; n++) {
                 attackBoxes[n].y += posY;
                 attackBoxes[n].x += posX - Actor.cameraX;
             }
 
-            bodyBoxCount = anim.getBoxes(bodyBoxes, Green);
-            for (int n2 = 0; n2 < bodyBoxCount; n2++) {
-                bodyBoxes[n2].y += posY;
-                bodyBoxes[n2].x += posX - Actor.cameraX;
+            bodyBoxCount = anim.getBoxes(bodyBoxes, bodyType);
+            for (int n = 0; n < bodyBoxCount; n++) {
+                bodyBoxes[n].y += posY;
+                bodyBoxes[n].x += posX - Actor.cameraX;
             }
             if (anim.getAnimation() == 3) {
                 Log.print(" Enemy=" + posY + " playerY=" + GameScreen.playerY + " Green=" + attackBoxCount + " red=" + bodyBoxCount);
