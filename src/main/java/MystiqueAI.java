@@ -26,13 +26,13 @@ public class MystiqueAI extends Actor {
     int regenCounter;
     boolean effectActive = false;
 
-    public MystiqueAI(int x, int y, int z, Sprite target, int behaviour, int facing) {
+    public MystiqueAI(int x, int y, int z, Sprite sprite, int behaviour, int facing) {
         action = 0;
 
         posX = x;
         posY = y;
         direction = 1;
-        ownSprite = target;
+        ownSprite = sprite;
         System.out.println("********************");
         // Constructor arguments z and behaviour are not read. effectSprite is primed with
         // animation 10 but is only drawn once a hit sets effectActive.
