@@ -146,7 +146,7 @@ public class SoundPlayerPool implements GameCore, Runnable {
         }
     }
 
-    public synchronized void load(int index, int frame, int repeatCount, int priority) {
+    public synchronized void load(int index, int id, int repeatCount, int priority) {
         if (closed) {
             return;
         }
@@ -160,10 +160,8 @@ public class SoundPlayerPool implements GameCore, Runnable {
         // Any failure is swallowed. If creation fails the slot stays null and requestPlay ignores
         // it.
         try {
-            byte[] soundData = ResourceLoader.loadData(frame);
-            int offset = 0;
-            int len = soundData.length;
-            players[index] = createPlayer(soundData, offset, len, mimeTypeFor(ResourceLoader.getType(frame)));
+            byte[] soundData = ResourceLoader.loadData(id);
+            players[index] = createPlayer(soundData, 0, soundData.length, mimeTypeFor(ResourceLoader.getType(id)));
             players[index].realize();
             players[index].prefetch();
         } catch (Throwable e) {
